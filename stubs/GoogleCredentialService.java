@@ -46,7 +46,7 @@ public final class GoogleCredentialService implements CredentialProvider {
     @Override
     public void onGetCredential(Context context, GetCredentialRequest request, CancellationSignal cancellationSignal,
             Executor executor, CredentialManagerCallback<GetCredentialResponse, GetCredentialException> callback) {
-        if (account == null || account.isEmpty()) {
+        if (account.isEmpty()) {
             later(executor, () -> callback.onError(new NoCredentialException("No Google account on this device")));
             return;
         }
